@@ -21,14 +21,14 @@ public class TenSecondThread extends Thread {
         Date dateNow = calNow.getTime();
         int hour = dateNow.getHours();
         int minute = dateNow.getMinutes();
-        // The hour must match too, so a shutdown at minute 0 gets no one-minute warning.
+        // The warning comes in the minute before the shutdown time, across the hour and midnight
+        // too. announced is never reset, so the warning is sent at most once.
+        if ((plugin.getHourToShutdown() * 60 + plugin.getMinuteToShutdown() - hour * 60 - minute + 1440) % 1440 == 1 && !announced) {
+            System.out.println("[ScheduledShutdown] Shutdown scheduled for one minute from now");
+            plugin.getServer().broadcastMessage("[ScheduledShutdown] Server will shut down in one minute!");
+            announced = true;
+        }
         if (plugin.getHourToShutdown() == hour) {
-            // announced is never reset, so the warning is sent at most once.
-            if (plugin.getMinuteToShutdown() - minute == 1 && !announced) {
-                System.out.println("[ScheduledShutdown] Shutdown scheduled for one minute from now");
-                plugin.getServer().broadcastMessage("[ScheduledShutdown] Server will shut down in one minute!");
-                announced = true;
-            }
             // With a ten-second period, shutdown happens within about ten seconds of the target
             // minute starting.
             if (plugin.getMinuteToShutdown() == minute) {
