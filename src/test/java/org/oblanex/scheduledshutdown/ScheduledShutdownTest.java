@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalTime;
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.Test;
 class ScheduledShutdownTest {
 
     static final File CONFIG = new File("plugins/ScheduledShutdown/config.txt");
+    static final URL PLUGIN = ScheduledShutdown.class.getProtectionDomain().getCodeSource().getLocation();
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
     final Server server = new Server();
     final BukkitScheduler scheduler = server.getScheduler();
@@ -36,7 +38,7 @@ class ScheduledShutdownTest {
     ScheduledShutdown enable(String config) throws Exception {
         CONFIG.getParentFile().mkdirs();
         Files.writeString(CONFIG.toPath(), config);
-        return (ScheduledShutdown) server.load(ScheduledShutdown.class.getProtectionDomain().getCodeSource().getLocation());
+        return (ScheduledShutdown) server.load(PLUGIN);
     }
 
     ScheduledShutdown enableAt(LocalTime time) throws Exception {
@@ -49,8 +51,8 @@ class ScheduledShutdownTest {
         }
     }
 
-    int count(String text) {
-        return out.toString().split(text, -1).length - 1;
+    static int count(ByteArrayOutputStream stream, String text) {
+        return stream.toString().split(text, -1).length - 1;
     }
 
     @Test
@@ -67,7 +69,7 @@ class ScheduledShutdownTest {
     void missingConfigGetsFolderAndEmptyFile() throws Exception {
         CONFIG.delete();
         CONFIG.getParentFile().delete();
-        assertThrows(NumberFormatException.class, () -> server.load(ScheduledShutdown.class.getProtectionDomain().getCodeSource().getLocation()));
+        assertThrows(NumberFormatException.class, () -> server.load(PLUGIN));
         assertEquals(0, CONFIG.length());
         assertTrue(CONFIG.isFile());
     }
@@ -95,24 +97,24 @@ class ScheduledShutdownTest {
         }
         handler.flush();
         logger.removeHandler(handler);
-        assertEquals(1, log.toString().split("V1.0 --> V2.0", -1).length - 1);
+        assertEquals(1, count(log, "V1.0 --> V2.0"));
     }
 
     @Test
     void warningIsBroadcastOnceInTheMinuteBefore() throws Exception {
         enableAt(LocalTime.now().plusMinutes(1));
         tick(400);
-        assertEquals(1, count("Server will shut down in one minute!"));
-        assertEquals(0, count("Shutting Down"));
+        assertEquals(1, count(out, "Server will shut down in one minute!"));
+        assertEquals(0, count(out, "Shutting Down"));
     }
 
     @Test
     void shutdownAtSetTimeStopsServerAndCancelsCheck() throws Exception {
         enableAt(LocalTime.now());
         tick(199);
-        assertEquals(0, count("Shutting Down"));
+        assertEquals(0, count(out, "Shutting Down"));
         tick(1);
-        assertEquals(1, count("Shutting Down"));
+        assertEquals(1, count(out, "Shutting Down"));
         assertTrue(scheduler.tasks.isEmpty());
         assertTimeoutPreemptively(Duration.ofSeconds(1), server::run);
     }
