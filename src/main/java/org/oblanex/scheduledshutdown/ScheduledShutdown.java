@@ -37,7 +37,7 @@ public class ScheduledShutdown extends JavaPlugin {
 
     public void onDisable() {
         //cancel the scheduled shutdown check
-        this.getServer().getScheduler().cancelAllTasks();
+        this.getServer().getScheduler().cancelTasks(this);
     }
 
     public void reload() {
@@ -73,6 +73,7 @@ public class ScheduledShutdown extends JavaPlugin {
                 setAm(true);
             }
             setMinuteToShutdown(Integer.parseInt(reader.readLine()));
+            reader.close();
         } catch (IOException ex) {
             Logger.getLogger(ScheduledShutdown.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -95,7 +96,8 @@ public class ScheduledShutdown extends JavaPlugin {
                 pluginUpToDate = false;
                 java.util.logging.Logger.getLogger("Minecraft").info("[ScheduledShutdown] There is an update available (V" + this.getDescription().getVersion() + " --> V" + line + ")");
             }
-        } catch (IOException ex) {
+            reader.close();
+        } catch (Exception ex) {
             return;
         }
     }

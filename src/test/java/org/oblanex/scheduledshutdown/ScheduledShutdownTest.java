@@ -26,6 +26,7 @@ class ScheduledShutdownTest {
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
     final Server server = new Server();
     final BukkitScheduler scheduler = server.getScheduler();
+    String version = "2.0";
 
     @BeforeEach
     void setUp() {
@@ -84,13 +85,15 @@ class ScheduledShutdownTest {
 
         HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         page.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 3);
-            exchange.getResponseBody().write("2.0".getBytes());
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(version.getBytes());
             exchange.close();
         });
         page.start();
         System.setProperty("http.proxyPort", "" + page.getAddress().getPort());
         try {
+            enable("4\n30\n");
+            version = "2.0.1";
             enable("4\n30\n");
         } finally {
             page.stop(0);
@@ -110,12 +113,13 @@ class ScheduledShutdownTest {
 
     @Test
     void shutdownAtSetTimeStopsServerAndCancelsCheck() throws Exception {
+        scheduler.scheduleSyncRepeatingTask(null, () -> { }, 1, 1);
         enableAt(LocalTime.now());
         tick(199);
         assertEquals(0, count(out, "Shutting Down"));
         tick(1);
         assertEquals(1, count(out, "Shutting Down"));
-        assertTrue(scheduler.tasks.isEmpty());
+        assertEquals(1, scheduler.tasks.size());
         assertTimeoutPreemptively(Duration.ofSeconds(1), server::run);
     }
 }

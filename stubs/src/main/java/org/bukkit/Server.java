@@ -41,7 +41,6 @@ public class Server {
         return plugin;
     }
 
-    /** Ticks the scheduler 20 times a second until shutdown(). */
     public void run() throws InterruptedException {
         while (running) {
             scheduler.tick();

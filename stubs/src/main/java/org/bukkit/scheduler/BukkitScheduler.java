@@ -8,19 +8,19 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class BukkitScheduler {
 
     /** A task first run at tick start, then every period ticks. */
-    public record Task(Runnable runnable, long start, long period) {
+    public record Task(JavaPlugin plugin, Runnable runnable, long start, long period) {
     }
 
     public final List<Task> tasks = new ArrayList<>();
     private long tick;
 
     public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-        tasks.add(new Task(task, tick + delay, period));
+        tasks.add(new Task(plugin, task, tick + delay, period));
         return tasks.size();
     }
 
-    public void cancelAllTasks() {
-        tasks.clear();
+    public void cancelTasks(JavaPlugin plugin) {
+        tasks.removeIf(task -> task.plugin() == plugin);
     }
 
     /** Advances one tick and runs the tasks due on it. */
