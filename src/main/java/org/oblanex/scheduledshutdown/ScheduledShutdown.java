@@ -31,7 +31,7 @@ public class ScheduledShutdown extends JavaPlugin {
         reload();
         System.out.println("[ScheduledShutdown] Set to shutdown at " + getHourToShutdown() + ":" + getMinuteToShutdown());
         // 200 ticks is ten seconds at the server's 20 ticks per second.
-        Long tenSeconds = 200L;
+        long tenSeconds = 200L;
         getServer().getScheduler().scheduleSyncRepeatingTask(this, thread, tenSeconds, tenSeconds);
     }
 
@@ -94,7 +94,7 @@ public class ScheduledShutdown extends JavaPlugin {
             // Versions compare as decimal numbers, so 1.10 counts as 1.1.
             if (Double.parseDouble(this.getDescription().getVersion()) < Double.parseDouble(line)) {
                 pluginUpToDate = false;
-                java.util.logging.Logger.getLogger("Minecraft").info("[ScheduledShutdown] There is an update available (V" + this.getDescription().getVersion() + " --> V" + line + ")");
+                Logger.getLogger("Minecraft").info("[ScheduledShutdown] There is an update available (V" + this.getDescription().getVersion() + " --> V" + line + ")");
             }
             reader.close();
         } catch (Exception ex) {
