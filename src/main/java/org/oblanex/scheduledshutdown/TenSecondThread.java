@@ -17,8 +17,7 @@ public class TenSecondThread extends Thread {
 
     @Override
     public void run() {
-        Calendar calNow = Calendar.getInstance();
-        Date dateNow = calNow.getTime();
+        Date dateNow = Calendar.getInstance().getTime();
         int hour = dateNow.getHours();
         int minute = dateNow.getMinutes();
         // The warning comes in the minute before the shutdown time, across the hour and midnight
